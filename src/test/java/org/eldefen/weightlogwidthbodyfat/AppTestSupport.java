@@ -35,10 +35,11 @@ public class AppTestSupport {
 
     /** Forgets the singletons of an earlier test, as a new process would. */
     public static void resetApp() throws Exception {
-        if (controller != null) {
+        // An activity of an earlier test went with that test's application.
+        if (controller != null && controller.get().getApplication() == RuntimeEnvironment.getApplication()) {
             controller.pause().stop().destroy();
-            controller = null;
         }
+        controller = null;
         setStatic(TopFragment.class, "mInstance");
         setStatic(ChartFragment.class, "mInstance");
         setStatic(ListFragment.class, "mInstance");
