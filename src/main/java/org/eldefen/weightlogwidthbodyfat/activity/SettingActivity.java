@@ -77,7 +77,7 @@ public class SettingActivity extends ActionBarActivity implements View.OnClickLi
     public void gotToGooglePlay() {
 
         // The market: scheme opens the store app's page rather than a web page.
-        Uri uri = Uri.parse("market://details?id=org.example.weightlogwidthbodyfat");
+        Uri uri = Uri.parse("market://details?id=org.eldefen.weightlogwidthbodyfat");
         Intent i = new Intent(Intent.ACTION_VIEW,uri);
 
         startActivity(i);

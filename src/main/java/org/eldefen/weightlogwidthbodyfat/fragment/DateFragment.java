@@ -67,8 +67,8 @@ public class DateFragment extends Fragment implements View.OnClickListener {
 		super.onStart();
 		ImageView prevButton = (ImageView) mRootView.findViewById(R.id.arrow_left);
 		ImageView nextButton = (ImageView) mRootView.findViewById(R.id.arrow_right);
-		prevButton.setColorFilter(R.color.text_color);
-		nextButton.setColorFilter(R.color.text_color);
+		prevButton.setColorFilter(getResources().getColor(R.color.text_color));
+		nextButton.setColorFilter(getResources().getColor(R.color.text_color));
 		prevButton.setOnClickListener(this);
 		nextButton.setOnClickListener(this);
 		// Runs after the views exist and onAttach has set mListener, both of which renderCurrent
@@ -130,7 +130,7 @@ public class DateFragment extends Fragment implements View.OnClickListener {
 		if(!mWdCalendar.enableNext()) {
 			nextButton.setColorFilter(Color.WHITE);
 		} else {
-			nextButton.setColorFilter(R.color.text);
+			nextButton.setColorFilter(getResources().getColor(R.color.text));
 		}
 
 		float sum_weight = 0;
