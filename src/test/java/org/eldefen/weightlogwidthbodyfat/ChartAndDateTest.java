@@ -144,5 +144,10 @@ public class ChartAndDateTest {
         assertFalse(calendar.enableNext());
         assertEquals(Calendar.getInstance().get(Calendar.MONTH), calendar.getStart().get(Calendar.MONTH));
         assertEquals(day(0, 1).getActualMaximum(Calendar.DATE), calendar.getEnd().get(Calendar.DATE));
+
+        // On the month's last day, later than the time its end was taken.
+        calendar.getEnd().setTime(Calendar.getInstance().getTime());
+        calendar.getEnd().set(Calendar.HOUR_OF_DAY, 0);
+        assertFalse(calendar.enableNext());
     }
 }

@@ -5,6 +5,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.eldefen.weightlogwidthbodyfat.LogWrapper;
+import org.eldefen.weightlogwidthbodyfat.Util;
 
 /**
  * Process-wide singleton holding the displayed date range. next and prev change start and end in
@@ -100,13 +101,13 @@ public class WlCalendar {
 	
 	
 	/**
-	 * True only once the current moment has reached end, so the range never moves past the period
+	 * True only once today is past end's day, so the range never moves past the period
 	 * containing today.
 	 */
 	public boolean enableNext(){
 		boolean ret = false;
 		Calendar current = Calendar.getInstance();
-		if(current.getTimeInMillis() < end.getTimeInMillis()){
+		if(Util.dateToInt(current.getTime()) <= Util.dateToInt(end.getTime())){
 			LogWrapper.d(this, "next", "this is now");
 			ret = false;
 		} else {
