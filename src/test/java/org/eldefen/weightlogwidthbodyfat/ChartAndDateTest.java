@@ -1,6 +1,9 @@
 package org.eldefen.weightlogwidthbodyfat;
 
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.eldefen.weightlogwidthbodyfat.activity.MainActivity;
 import org.eldefen.weightlogwidthbodyfat.data.WlCalendar;
@@ -115,6 +118,9 @@ public class ChartAndDateTest {
         bar.findViewById(R.id.arrow_right).performClick();
         assertEquals(thisMonth, text(bar, R.id.year_month));
         assertEquals("Average 63.50kg", text(bar, R.id.ave));
+        int arrow = RuntimeEnvironment.getApplication().getResources().getColor(R.color.text_color);
+        assertEquals(new PorterDuffColorFilter(arrow, PorterDuff.Mode.SRC_ATOP),
+                ((ImageView) bar.findViewById(R.id.arrow_left)).getColorFilter());
     }
 
     @Test
