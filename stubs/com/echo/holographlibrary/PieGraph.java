@@ -131,14 +131,14 @@ public class PieGraph extends View {
         float thickness = oval.width() / 8;
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(thickness);
-        RectF ring = new RectF(oval);
-        ring.inset(thickness / 2, thickness / 2);
+        // The ring is stroked along the middle of its width; the centre stays where it was.
+        oval.inset(thickness / 2, thickness / 2);
         float start = -90;
         if (total > 0) {
             for (PieSlice s : slices) {
                 float sweep = 360 * s.getValue() / total;
                 paint.setColor(s.getColor());
-                canvas.drawArc(ring, start, sweep, false, paint);
+                canvas.drawArc(oval, start, sweep, false, paint);
                 start += sweep;
             }
         }

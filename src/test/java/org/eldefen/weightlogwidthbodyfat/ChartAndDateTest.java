@@ -19,7 +19,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import lecho.lib.hellocharts.model.Line;
 import lecho.lib.hellocharts.model.PointValue;
 import lecho.lib.hellocharts.view.LineChartView;
 

@@ -8,7 +8,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.Preference;
-import android.preference.SwitchPreference;
 import android.widget.ListView;
 
 import org.eldefen.weightlogwidthbodyfat.activity.MainActivity;
