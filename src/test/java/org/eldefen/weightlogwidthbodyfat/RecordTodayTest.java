@@ -2,12 +2,15 @@ package org.eldefen.weightlogwidthbodyfat;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ImageView;
 
 import org.eldefen.weightlogwidthbodyfat.activity.MainActivity;
 import org.eldefen.weightlogwidthbodyfat.data.WeightEntity;
+import org.eldefen.weightlogwidthbodyfat.data.WeightHelper;
 import org.eldefen.weightlogwidthbodyfat.data.WeightManager;
+import org.eldefen.weightlogwidthbodyfat.data.WlCalendar;
 import org.eldefen.weightlogwidthbodyfat.data.WlPreferenceManager;
 import org.eldefen.weightlogwidthbodyfat.service.AlermService;
 import org.junit.Before;
@@ -109,6 +112,26 @@ public class RecordTodayTest {
         assertEquals(0, manager().getRecursive());
         record(0, 65f, 0f);
         assertEquals(2, manager().getRecursive());
+    }
+
+    @Test
+    public void queriesCloseTheDatabaseWhenNothingMatches() {
+        WeightHelper helper = new WeightHelper(org.robolectric.RuntimeEnvironment.getApplication());
+        SQLiteDatabase db = helper.getReadableDatabase();
+        assertTrue(helper.query(db).isEmpty());
+        assertFalse(db.isOpen());
+        db = helper.getReadableDatabase();
+        assertTrue(helper.query(db, WlCalendar.getInstance()).isEmpty());
+        assertFalse(db.isOpen());
+        db = helper.getReadableDatabase();
+        assertNull(helper.queryByDate(db, new Date()));
+        assertFalse(db.isOpen());
+        db = helper.getReadableDatabase();
+        assertTrue(helper.queryByLimit(db, 3).isEmpty());
+        assertFalse(db.isOpen());
+        db = helper.getReadableDatabase();
+        assertTrue(helper.queryByDate(db, new Date(), 3).isEmpty());
+        assertFalse(db.isOpen());
     }
 
     @Test

@@ -97,7 +97,7 @@ public class WeightHelper extends SQLiteOpenHelper {
             db.close();
         }
 
-        return ret != -1;
+        return ret > 0;
     }
 
     public boolean delete(SQLiteDatabase db, WeightEntity weight) {
@@ -111,7 +111,7 @@ public class WeightHelper extends SQLiteOpenHelper {
             db.close();
         }
 
-        return ret != -1;
+        return ret > 0;
     }
 
     public boolean deleteAllRecode(SQLiteDatabase db) {
@@ -157,9 +157,9 @@ public class WeightHelper extends SQLiteOpenHelper {
                 int id = c.getInt(idxId);
                 ret.add(new WeightEntity(date, weight, bodyFat, id));
             } while (c.moveToNext());
-            c.close();
-            db.close();
         }
+        c.close();
+        db.close();
         return ret;
     }
 
@@ -207,9 +207,9 @@ public class WeightHelper extends SQLiteOpenHelper {
                 LogWrapper.d(this, "query", "date:" + date + "--wight:" + weight);
 
             } while (c.moveToNext());
-            c.close();
-            db.close();
         }
+        c.close();
+        db.close();
         return ret;
     }
 
@@ -249,9 +249,9 @@ public class WeightHelper extends SQLiteOpenHelper {
                 LogWrapper.d(this, "queryByDate", "date:" + dateTmp + "--wight:" + weight);
 
             } while (c.moveToNext());
-            c.close();
-            db.close();
         }
+        c.close();
+        db.close();
         return ret;
     }
 
@@ -289,9 +289,9 @@ public class WeightHelper extends SQLiteOpenHelper {
                 LogWrapper.d(this, "queryByDate", "date:" + dateTmp + "--wight:" + weight);
 
             } while (c.moveToNext());
-            c.close();
-            db.close();
         }
+        c.close();
+        db.close();
         return ret;
     }
 
@@ -333,9 +333,9 @@ public class WeightHelper extends SQLiteOpenHelper {
                 LogWrapper.d(this, "queryByDate", "Date:" + dateTmp + "--Weight:" + weight);
 
             } while (c.moveToNext());
-            c.close();
-            db.close();
         }
+        c.close();
+        db.close();
         return ret;
     }
 
