@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
@@ -37,6 +38,7 @@ public class SettingsTest {
 
     private Application app;
     private WlPreferenceManager prefs;
+    private ActivityController<SettingActivity> controller;
     private SettingActivity activity;
     private SettingActivity.WdPreferenceFragment fragment;
 
@@ -48,7 +50,12 @@ public class SettingsTest {
     }
 
     private void openSettings() {
-        activity = Robolectric.setupActivity(SettingActivity.class);
+        controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        found();
+    }
+
+    private void found() {
+        activity = controller.get();
         idle();
         fragment = (SettingActivity.WdPreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.setting_fragment);
     }
@@ -106,6 +113,23 @@ public class SettingsTest {
         openSettings();
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void settingsSaveAfterTheScreenTurns() {
+        openSettings();
+        controller.recreate();
+        found();
+        assertEquals("target weight saved", enter("target", R.id.button_6, R.id.button_0));
+        assertEquals(60f, prefs.getTarget(), 0);
+        tapRow("height");
+        controller.recreate();
+        found();
+        AlertDialog dialog = dialog(activity, "height");
+        tap(dialog, R.id.button_1, R.id.button_7, R.id.button_0);
+        ok(dialog);
+        assertEquals("height saved", ShadowToast.getTextOfLatestToast());
+        assertEquals(170f, prefs.getHeight(), 0);
     }
 
     private void runService(Intent intent) throws InterruptedException {

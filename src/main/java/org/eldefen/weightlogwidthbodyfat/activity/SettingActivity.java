@@ -39,7 +39,8 @@ public class SettingActivity extends ActionBarActivity implements View.OnClickLi
         setContentView(R.layout.activity_setting);
 
         // A new fragment is built on every create, but it is only attached on first creation.
-        // After a restore, the fragment manager brings back its own saved fragment.
+        // After a restore, the fragment manager brings back its own saved fragment, and the
+        // dialog's values go to that one.
         mFragment = WdPreferenceFragment.getInstance();
         // Adding the fragment again after a restore would stack a second copy over the one the
         // fragment manager re-attaches.
@@ -48,6 +49,8 @@ public class SettingActivity extends ActionBarActivity implements View.OnClickLi
                     .beginTransaction()
                     .add(R.id.setting_fragment, mFragment)
                     .commit();
+        } else {
+            mFragment = (WdPreferenceFragment) getFragmentManager().findFragmentById(R.id.setting_fragment);
         }
         Toolbar toolBar = (Toolbar) this.findViewById(R.id.tool_bar);
         // The layout may have no toolbar; then the screen runs without an action bar title.
@@ -122,7 +125,8 @@ public class SettingActivity extends ActionBarActivity implements View.OnClickLi
         private InputNumDialogFragment mInputHeightDialog;
 
         /**
-         * The two dialogs are created once here and reused on every click.
+         * The two dialogs are created once here and reused on every click. A fragment that the
+         * system restores after a configuration change creates them in onCreate.
          */
         public static WdPreferenceFragment getInstance() {
 
@@ -141,6 +145,10 @@ public class SettingActivity extends ActionBarActivity implements View.OnClickLi
             super.onCreate(savedInstanceState);
 
             addPreferencesFromResource(R.xml.pref);
+            if (mInputTargetDialog == null) {
+                mInputTargetDialog = InputNumDialogFragment.getInstance(0);
+                mInputHeightDialog = InputNumDialogFragment.getInstance(1);
+            }
 
             mWdPreferenceManager = new WlPreferenceManager(getActivity());
             // The keys "target", "height" and "alerm" must match those in R.xml.pref. A missing
