@@ -90,6 +90,14 @@ public class ChartAndDateTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.toast).getVisibility());
         assertEquals("Date : " + Util.dateToString(day(0, 10).getTime()) + "\nWeight : 63.0 kg",
                 text(activity, R.id.toast_text));
+
+        assertEquals(58f, chart.getMaximumViewport().bottom, 0);
+        new WlPreferenceManager(RuntimeEnvironment.getApplication()).setTarget(0f);
+        weight.performClick();
+        idle();
+        assertEquals("", points(chart, 0));
+        assertEquals(62f, chart.getMaximumViewport().bottom, 0);
+        assertEquals(66f, chart.getMaximumViewport().top, 0);
     }
 
     @Test
@@ -134,6 +142,10 @@ public class ChartAndDateTest {
     public void calendarKeepsWholeMonthsAndStopsAtTheCurrentOne() {
         WlCalendar calendar = WlCalendar.getInstance();
         Calendar expected = day(0, 1);
+        List<Calendar> days = calendar.getList();
+        assertEquals(expected.getActualMaximum(Calendar.DATE), days.size());
+        assertEquals(1, days.get(0).get(Calendar.DATE));
+        assertEquals(expected.getActualMaximum(Calendar.DATE), days.get(days.size() - 1).get(Calendar.DATE));
         for (int i = 0; i < 13; i++) {
             assertEquals(expected.get(Calendar.YEAR), calendar.getStart().get(Calendar.YEAR));
             assertEquals(expected.get(Calendar.MONTH), calendar.getStart().get(Calendar.MONTH));

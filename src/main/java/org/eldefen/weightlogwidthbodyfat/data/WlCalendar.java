@@ -160,10 +160,10 @@ public class WlCalendar {
 		List<Calendar> list = new ArrayList<Calendar>();
 		// work on a copy so the range start is not moved
 		Calendar c = (Calendar) getStart().clone();
-		// Each step adds a day before storing it, so start's own day is never in the list.
-		while(c.getTimeInMillis() < getEnd().getTimeInMillis()){
-			c.add(Calendar.DATE, 1);
+		// start's time of day is not later than end's, so the days run from start's to end's.
+		while(c.getTimeInMillis() <= getEnd().getTimeInMillis()){
 			list.add((Calendar) c.clone());
+			c.add(Calendar.DATE, 1);
 		}
 		return list;
 	}

@@ -134,10 +134,11 @@ public class ChartFragment extends MainFragmentBase {
     }
 	
 	private void resetWeightViewport(){
-        // Fit the Y range to the target weight and all plotted values
+        // Fit the Y range to the target weight and all plotted values. Without a target (0) both
+        // bounds start at 0, meaning unset, and come from the values alone.
         float targetWeight = mWdPreferenceManager.getTarget();
-        float minPoint = targetWeight-1.0f;
-        float maxPoint = targetWeight+3.0f;
+        float minPoint = targetWeight==0?0:targetWeight-1.0f;
+        float maxPoint = targetWeight==0?0:targetWeight+3.0f;
     	// Only rows 0 and 1 widen the range, since numberOfLines is 2, and zeros are skipped. With
     	// a target of 60 and values 58.5 and 64, the bounds become 58.5 and 64, giving a viewport
     	// from 57.5 to 66.
@@ -145,9 +146,10 @@ public class ChartFragment extends MainFragmentBase {
             for (int j = 0; j < numberOfPoints; ++j) {
             	if(mFloatlist[i][j]!=0){
 	            	float point = mFloatlist[i][j];
-	            	if(minPoint > point){
+	            	if(minPoint==0 || minPoint > point){
 	            		minPoint=point;
-	            	} else if(maxPoint<point){
+	            	}
+	            	if(maxPoint<point){
 	            		maxPoint=point;
 	            	}
             	}
@@ -354,13 +356,17 @@ public class ChartFragment extends MainFragmentBase {
 	}
 	
     public void showToast(PointValue value){
-		// X is a day of the month. Adding x - 1 days to start maps it back to a date, so in month
-		// mode x = 15 gives the 15th. A toast appears only when that date has a record.
+		// X is a day of the month, in start's month or, before start's day, the next one (a week
+		// across two months). So x = 15 gives the 15th. A toast appears only when that date has a
+		// record.
 		int day = (int)value.getX();
 		Calendar startCal = getWdCalendar().getStart();
 		Calendar c = Calendar.getInstance();
 		c.setTime(startCal.getTime());
-		c.add(Calendar.DATE,day-1);
+		c.set(Calendar.DATE,day);
+		if(day < startCal.get(Calendar.DATE)){
+			c.add(Calendar.MONTH,1);
+		}
 		
 		WeightEntity weightEntity = getWeightManager().getDataByDate(c.getTime());
 		if(weightEntity != null){
