@@ -146,7 +146,7 @@ public class DateFragment extends Fragment implements View.OnClickListener {
 			float ave_weight = sum_weight / datalist.size();
 
 
-			BigDecimal bigDecimal = new BigDecimal(ave_weight);
+			BigDecimal bigDecimal = new BigDecimal(String.valueOf(ave_weight));
 			// FLOOR truncates rather than rounds, so 60.759 shows as 60.75, not 60.76.
 			mAve.setText(getResources().getString(R.string.ave_title) + bigDecimal.setScale(2, RoundingMode.FLOOR) + getResources().getString(R.string.unit_weight));
 		} else {
