@@ -32,6 +32,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Random;
 
+import org.eldefen.weightlogwidthbodyfat.Const;
 import org.eldefen.weightlogwidthbodyfat.LogWrapper;
 import org.eldefen.weightlogwidthbodyfat.R;
 import org.eldefen.weightlogwidthbodyfat.Util;
@@ -405,7 +406,7 @@ public class MainActivity extends ActionBarActivity implements InputNumDialogFra
 		// non-numeric input, 2 is below the 0.0 minimum, and 3 is above the 300.0 maximum. Any
 		// other code saves nothing and shows nothing.
 		switch(chk){
-		case 0:
+		case Const.RESULT_OK:
 			Log.i("WEIGHT", "tag::" + tag);
 	    	//通常登録
 			if(DIALOG_TAG_TODAY_ADD.equals(tag)){
@@ -449,14 +450,14 @@ public class MainActivity extends ActionBarActivity implements InputNumDialogFra
 			//日付を更新する
 			mDateFragment.renderCurrent();
 		break;
-		case 1:
+		case Const.RESULT_FLOAT_ERROR:
 			message = getString(R.string.setting_error_num);
 		break;
-		case 2:
-			message = getString(R.string.setting_error_min,String.valueOf(0.0f));
+		case Const.RESULT_MIN_ERROR:
+			message = getString(R.string.setting_error_min,String.valueOf(Const.MIN_WEIGHT_VALUE));
 		break;
-		case 3:
-			message = getString(R.string.setting_error_max,String.valueOf(300.0f));
+		case Const.RESULT_MAX_ERROR:
+			message = getString(R.string.setting_error_max,String.valueOf(Const.MAX_WEIGHT_VALUE));
 		break;
 		}
 		if(message != null){
@@ -484,7 +485,7 @@ public class MainActivity extends ActionBarActivity implements InputNumDialogFra
 		int chk = weightManager.checkWeightValue(weight);
 		
 		switch(chk){
-		case 0:
+		case Const.RESULT_OK:
 			Log.i("WEIGHT", "tag::" + tag);
 	    	//通常登録
 			if(DIALOG_TAG_TODAY_ADD.equals(tag)){
@@ -521,14 +522,14 @@ public class MainActivity extends ActionBarActivity implements InputNumDialogFra
 				mSectionsPagerAdapter.getCurrentFragment().render();
 			}
 		break;
-		case 1:
+		case Const.RESULT_FLOAT_ERROR:
 			message = getString(R.string.setting_error_num);
 		break;
-		case 2:
-			message = getString(R.string.setting_error_min,String.valueOf(0.0f));
+		case Const.RESULT_MIN_ERROR:
+			message = getString(R.string.setting_error_min,String.valueOf(Const.MIN_WEIGHT_VALUE));
 		break;
-		case 3:
-			message = getString(R.string.setting_error_max,String.valueOf(300.0f));
+		case Const.RESULT_MAX_ERROR:
+			message = getString(R.string.setting_error_max,String.valueOf(Const.MAX_WEIGHT_VALUE));
 		break;
 		}
 		if(message != null){

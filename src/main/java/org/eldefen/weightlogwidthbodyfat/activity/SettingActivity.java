@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import org.eldefen.weightlogwidthbodyfat.Const;
 import org.eldefen.weightlogwidthbodyfat.LogWrapper;
 import org.eldefen.weightlogwidthbodyfat.R;
 import org.eldefen.weightlogwidthbodyfat.data.WlPreferenceManager;
@@ -227,15 +228,15 @@ public class SettingActivity extends ActionBarActivity implements View.OnClickLi
             // gives "300.0". The range itself is decided by the check method.
             if (tag.equals("target")) {
                 ret = mWdPreferenceManager.checkTargetValue(val);
-                maxMsg = String.valueOf(300.0f);
-                minMsg =  String.valueOf(0.0f);
+                maxMsg = String.valueOf(Const.MAX_WEIGHT_VALUE);
+                minMsg =  String.valueOf(Const.MIN_WEIGHT_VALUE);
             } else if(tag.equals("height")) {
                 ret = mWdPreferenceManager.checkHeightValue(val);
-                maxMsg = String.valueOf(250.0f);
-                minMsg =  String.valueOf(0.0f);
+                maxMsg = String.valueOf(Const.MAX_HEIGHT_VALUE);
+                minMsg =  String.valueOf(Const.MIN_HEIGHT_VALUE);
             }
             switch (ret) {
-                case 0:
+                case Const.RESULT_OK:
                     if (tag.equals("target")) {
                         // parseFloat is only reached after the check has returned 0, so val is
                         // already known to parse.
@@ -248,13 +249,13 @@ public class SettingActivity extends ActionBarActivity implements View.OnClickLi
                         renderPrefHeightView();
                     }
                     break;
-                case 1:
+                case Const.RESULT_FLOAT_ERROR:
                     msg = getString(R.string.setting_error_num);
                     break;
-                case 2:
+                case Const.RESULT_MIN_ERROR:
                     msg = getString(R.string.setting_error_min, minMsg);
                     break;
-                case 3:
+                case Const.RESULT_MAX_ERROR:
                     msg = getString(R.string.setting_error_max, maxMsg);
                     break;
             }

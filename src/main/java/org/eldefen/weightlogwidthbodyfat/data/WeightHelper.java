@@ -11,6 +11,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import org.eldefen.weightlogwidthbodyfat.Const;
 import org.eldefen.weightlogwidthbodyfat.LogWrapper;
 import org.eldefen.weightlogwidthbodyfat.Util;
 
@@ -31,7 +32,7 @@ public class WeightHelper extends SQLiteOpenHelper {
     public WeightHelper(Context context) {
         // Schema version 1. onUpgrade does nothing, so raising this number leaves the existing
         // table as it is.
-        super(context, DB_FILE_NAME, null, 1);
+        super(context, DB_FILE_NAME, null, Const.DB_VERSION);
     }
 
     @Override

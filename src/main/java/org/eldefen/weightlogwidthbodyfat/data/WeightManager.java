@@ -8,6 +8,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
+import org.eldefen.weightlogwidthbodyfat.Const;
 import org.eldefen.weightlogwidthbodyfat.LogWrapper;
 import org.eldefen.weightlogwidthbodyfat.Util;
 import org.eldefen.weightlogwidthbodyfat.validation;
@@ -242,16 +243,16 @@ public class WeightManager {
      * 300.
      */
     public int checkWeightValue(String value) {
-        int ret = 0;
+        int ret = Const.RESULT_OK;
         // nullチェックは数値かどうかでチェック
         if (!validation.isFloat(value)) {
-            ret = 1;
+            ret = Const.RESULT_FLOAT_ERROR;
         } else {
             Float v = Float.parseFloat(value);
-            if (!validation.min(0f, v)) {
-                ret = 2;
-            } else if (!validation.max(300f, v)) {
-                ret = 3;
+            if (!validation.min(Const.MIN_WEIGHT_VALUE, v)) {
+                ret = Const.RESULT_MIN_ERROR;
+            } else if (!validation.max(Const.MAX_WEIGHT_VALUE, v)) {
+                ret = Const.RESULT_MAX_ERROR;
             }
         }
 

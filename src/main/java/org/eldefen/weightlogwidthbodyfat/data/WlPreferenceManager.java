@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import java.util.Date;
 
+import org.eldefen.weightlogwidthbodyfat.Const;
 import org.eldefen.weightlogwidthbodyfat.LogWrapper;
 import org.eldefen.weightlogwidthbodyfat.validation;
 
@@ -62,15 +63,15 @@ public class WlPreferenceManager {
 
 	// 0 ok , 1 is not float, 2 is setting negative value , 3 is setting huge value
 	public int checkTargetValue(String value){
-		int ret = 0;
+		int ret = Const.RESULT_OK;
 		if(!validation.isFloat(value)){
-			ret = 1;
+			ret = Const.RESULT_FLOAT_ERROR;
 		} else {
 			Float value_f = Float.parseFloat(value);
-			if(!validation.min(0.0f, value_f)){
-				ret = 2;
-			} else if(!validation.max(300.0f, value_f)){
-				ret = 3;
+			if(!validation.min(Const.MIN_WEIGHT_VALUE, value_f)){
+				ret = Const.RESULT_MIN_ERROR;
+			} else if(!validation.max(Const.MAX_WEIGHT_VALUE, value_f)){
+				ret = Const.RESULT_MAX_ERROR;
 			}
 		}
 		return ret;
@@ -78,15 +79,15 @@ public class WlPreferenceManager {
 
 	// 0 ok , 1 is not float, 2 is setting negative value , 3 is setting huge value
 	public int checkHeightValue(String value){
-		int ret = 0;
+		int ret = Const.RESULT_OK;
 		if(!validation.isFloat(value)){
-			ret = 1;
+			ret = Const.RESULT_FLOAT_ERROR;
 		} else {
 			Float value_f = Float.parseFloat(value);
-			if(!validation.min(0.0f, value_f)){
-				ret = 2;
-			} else if(!validation.max(250.0f, value_f)){
-				ret = 3;
+			if(!validation.min(Const.MIN_HEIGHT_VALUE, value_f)){
+				ret = Const.RESULT_MIN_ERROR;
+			} else if(!validation.max(Const.MAX_HEIGHT_VALUE, value_f)){
+				ret = Const.RESULT_MAX_ERROR;
 			}
 		}
 		return ret;
