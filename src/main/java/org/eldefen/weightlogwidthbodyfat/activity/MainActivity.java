@@ -181,13 +181,13 @@ public class MainActivity extends ActionBarActivity implements InputNumDialogFra
                 String title = "";
                 Locale l = Locale.getDefault();
                 switch (position) {
-                    case 0:
+                    case TOP_MODE:
                         title = MainActivity.this.getString(R.string.title_top).toUpperCase(l);
                     break;
-                    case 1:
+                    case CHART_MODE:
                         title = MainActivity.this.getString(R.string.title_chart).toUpperCase(l);
                     break;
-                    case 2:
+                    case LIST_MODE:
                         title = MainActivity.this.getString(R.string.title_list).toUpperCase(l);
                     break;
                 }
@@ -222,7 +222,7 @@ public class MainActivity extends ActionBarActivity implements InputNumDialogFra
 		
 		// The dialogs are created once and reused for every add and edit; each show call first
 		// sets the title.
-		mInputWeightDialog = InputNumDialogFragment.getInstance(0);
+		mInputWeightDialog = InputNumDialogFragment.getInstance(InputNumDialogFragment.TYPE_WEIGHT);
 		mInputDoubleDialog = InputNumDoubleDialogFragment.getInstance();
 		
 		//初期データの作成
@@ -604,21 +604,21 @@ public class MainActivity extends ActionBarActivity implements InputNumDialogFra
 	 * TOP画面に遷移.
 	 */
 	public void transTopFragment(){
-		mViewPager.setCurrentItem(0);
+		mViewPager.setCurrentItem(TOP_MODE);
 	}
 	
 	/**
 	 * グラフ画面に遷移.
 	 */
 	public void transChartFragment(){
-		mViewPager.setCurrentItem(1);
+		mViewPager.setCurrentItem(CHART_MODE);
 	}
 	
 	/**
 	 * リスト画面に遷移.
 	 */
 	public void transListFragment(){
-		mViewPager.setCurrentItem(2);
+		mViewPager.setCurrentItem(LIST_MODE);
 	}
 	
     public void showToast(String text, String tag){
@@ -897,13 +897,13 @@ public class MainActivity extends ActionBarActivity implements InputNumDialogFra
 			
 			LogWrapper.d(this, "getItem", position);
 			switch(position){
-			case 0:
+			case TOP_MODE:
 				result = mTopFragment;
 			break;
-			case 1:
+			case CHART_MODE:
 				result = mChartFragment;
 			break;
-			case 2:
+			case LIST_MODE:
 				result = mListFragment;
 			break;
 			}

@@ -133,8 +133,8 @@ public class SettingActivity extends ActionBarActivity implements View.OnClickLi
 
             WdPreferenceFragment instance = new WdPreferenceFragment();
 
-            instance.mInputTargetDialog = InputNumDialogFragment.getInstance(0);
-            instance.mInputHeightDialog = InputNumDialogFragment.getInstance(1);
+            instance.mInputTargetDialog = InputNumDialogFragment.getInstance(InputNumDialogFragment.TYPE_WEIGHT);
+            instance.mInputHeightDialog = InputNumDialogFragment.getInstance(InputNumDialogFragment.TYPE_HEIGHT);
 
             return instance;
         }
@@ -147,8 +147,8 @@ public class SettingActivity extends ActionBarActivity implements View.OnClickLi
 
             addPreferencesFromResource(R.xml.pref);
             if (mInputTargetDialog == null) {
-                mInputTargetDialog = InputNumDialogFragment.getInstance(0);
-                mInputHeightDialog = InputNumDialogFragment.getInstance(1);
+                mInputTargetDialog = InputNumDialogFragment.getInstance(InputNumDialogFragment.TYPE_WEIGHT);
+                mInputHeightDialog = InputNumDialogFragment.getInstance(InputNumDialogFragment.TYPE_HEIGHT);
             }
 
             mWdPreferenceManager = new WlPreferenceManager(getActivity());
