@@ -154,12 +154,12 @@ public class SettingActivity extends ActionBarActivity implements View.OnClickLi
             mWdPreferenceManager = new WlPreferenceManager(getActivity());
             // The keys "target", "height" and "alerm" must match those in R.xml.pref. A missing
             // preference is skipped, not treated as an error.
-            mPrefTarget = (Preference) findPreference("target");
+            mPrefTarget = findPreference("target");
             if (mPrefTarget != null) {
                 mPrefTarget.setOnPreferenceClickListener(this);
                 renderPrefTargetView();
             }
-            mPrefHeight = (Preference) findPreference("height");
+            mPrefHeight = findPreference("height");
             if (mPrefHeight != null) {
                 mPrefHeight.setOnPreferenceClickListener(this);
                 renderPrefHeightView();

@@ -42,7 +42,7 @@ public class WlPreferenceManager {
 	
 	public float getTarget(){
 		// 0 means no target is stored; the chart adds no target line when it is 0.
-		return getSharedPreferences().getFloat(KEY_PREF_TARGET, (float)0.0);
+		return getSharedPreferences().getFloat(KEY_PREF_TARGET, 0f);
 	}
 	
 	public void setTarget(float value){
@@ -52,7 +52,7 @@ public class WlPreferenceManager {
 	}
 	
 	public float getHeight(){
-		return getSharedPreferences().getFloat(KEY_PREF_HEIGHT, (float)0.0);
+		return getSharedPreferences().getFloat(KEY_PREF_HEIGHT, 0f);
 	}
 	
 	public void setHeight(float value){

@@ -333,7 +333,7 @@ public class TopFragment extends MainFragmentBase implements View.OnClickListene
     	}
     	float goalbaseValue = maxValue - value;
     	// The base slice is kept slightly above zero when value reaches maxValue.
-    	if(goalbaseValue <= 0 ) goalbaseValue = (float) 0.01;
+    	if(goalbaseValue <= 0 ) goalbaseValue = 0.01f;
 	    baseSlice.setGoalValue(goalbaseValue);
 	    slice.setGoalValue(value);
 	    slice.setColor(bmiColors[step]);
@@ -505,7 +505,7 @@ public class TopFragment extends MainFragmentBase implements View.OnClickListene
 		PieGraph pg = (PieGraph) mRootView.findViewById(R.id.last_bodyfat_deff_piegraph);
 		// Body fat differences are scaled by five so that small percentage changes stay visible.
 		// Example: 0.4 becomes 2.
-		renderPieForLastDeff(bitmap,(float) (lastDeff * 5), existsLastDeff, pg);
+		renderPieForLastDeff(bitmap,lastDeff * 5, existsLastDeff, pg);
 	}
 	
 	/**
