@@ -200,8 +200,7 @@ public class MainActivity extends ActionBarActivity implements InputNumDialogFra
                 mToolbar.setTitle(title);
                 
                 LogWrapper.d(this, "onPageSelected", position);
-                MainFragmentBase nextFragment = null;
-                nextFragment = (MainFragmentBase)mSectionsPagerAdapter.getItem(position);
+                MainFragmentBase nextFragment = (MainFragmentBase)mSectionsPagerAdapter.getItem(position);
 
                 //日付表示・非表示設定
                 if (nextFragment != null) {

@@ -44,16 +44,11 @@ public class WeightManager {
     }
 
     public List<WeightEntity> getData(Date date) {
-        List<WeightEntity> ret = new ArrayList<WeightEntity>();
-
-        return ret;
+        return new ArrayList<WeightEntity>();
     }
 
     public WeightEntity getDataByDate(Date date) {
-
-        WeightEntity ret = mWeightHelper.queryByDate(mWeightHelper.getReadableDatabase(), date);
-
-        return ret;
+        return mWeightHelper.queryByDate(mWeightHelper.getReadableDatabase(), date);
     }
 
     /**
@@ -96,10 +91,7 @@ public class WeightManager {
     }
 
     public WeightEntity getDateOnToday() {
-
-        WeightEntity ret = mWeightHelper.queryByDate(mWeightHelper.getReadableDatabase(), new Date());
-
-        return ret;
+        return mWeightHelper.queryByDate(mWeightHelper.getReadableDatabase(), new Date());
     }
 
     /**
@@ -139,23 +131,15 @@ public class WeightManager {
     }
 
     public boolean update(WeightEntity weight) {
-
-        boolean ret = mWeightHelper.update(mWeightHelper.getWritableDatabase(), weight);
-
-        return ret;
+        return mWeightHelper.update(mWeightHelper.getWritableDatabase(), weight);
     }
 
     public boolean delete(WeightEntity weight) {
-
-        boolean ret = mWeightHelper.delete(mWeightHelper.getWritableDatabase(), weight);
-
-        return ret;
+        return mWeightHelper.delete(mWeightHelper.getWritableDatabase(), weight);
     }
 
     public boolean deleteAllRecode() {
-        boolean ret = mWeightHelper.deleteAllRecode(mWeightHelper.getWritableDatabase());
-
-        return ret;
+        return mWeightHelper.deleteAllRecode(mWeightHelper.getWritableDatabase());
     }
 
     /**

@@ -66,10 +66,9 @@ public class WlCalendar {
 	
 	private void changeTypeToWeek(Calendar c) {
 		type = TYPE_WEEK;
-		Calendar now = c;
 		// DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so subtracting 2 gives the offset from
 		// Monday: Wednesday is 4, so start moves back 2 days and end forward 4.
-		int week = now.get(Calendar.DAY_OF_WEEK);
+		int week = c.get(Calendar.DAY_OF_WEEK);
 		int differenceOfMonday = week - 2;
 		Calendar weekStart = Calendar.getInstance();
 		Calendar weekEnd = Calendar.getInstance();

@@ -149,9 +149,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
 	}
 	
 	public boolean hasData(Date date) {
-		boolean ret = false;
-		ret = getData(date) != null;
-		return ret;
+		return getData(date) != null;
 	}
 	
     @Override

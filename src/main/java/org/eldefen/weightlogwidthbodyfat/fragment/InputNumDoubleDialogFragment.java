@@ -175,8 +175,7 @@ public class InputNumDoubleDialogFragment extends DialogFragment implements View
 	}
 
 	public static InputNumDoubleDialogFragment getInstance() {
-		InputNumDoubleDialogFragment inputNumDialogFragment = new InputNumDoubleDialogFragment();
-		return inputNumDialogFragment;
+		return new InputNumDoubleDialogFragment();
 	}
 
 	@Override

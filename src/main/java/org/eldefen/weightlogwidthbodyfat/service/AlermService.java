@@ -125,10 +125,8 @@ public class AlermService extends IntentService {
     private PendingIntent getPendingIntent(Intent intent) {
         // Setting and cancelling share request code 1. Setting again therefore replaces the
         // earlier alarm, and FLAG_UPDATE_CURRENT swaps in the new extras.
-        PendingIntent sender = PendingIntent.getBroadcast(getApplicationContext(),
+        return PendingIntent.getBroadcast(getApplicationContext(),
                 1, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return sender;
     }
 }
