@@ -5,11 +5,11 @@ public class validation {
 	/**
 	 * Both comparisons are inclusive; a null argument throws on unboxing.
 	 */
-	public static boolean max(Float m1,Float m2){
-		return (m1>=m2);
+	public static boolean max(Float limit,Float value){
+		return (limit>=value);
 	}
-	public static boolean min(Float m1,Float m2){
-		return (m1<=m2);
+	public static boolean min(Float limit,Float value){
+		return (limit<=value);
 	}
 	
 	/**

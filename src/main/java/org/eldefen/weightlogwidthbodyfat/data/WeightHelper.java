@@ -52,7 +52,7 @@ public class WeightHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
     }
 
@@ -177,7 +177,7 @@ public class WeightHelper extends SQLiteOpenHelper {
         Calendar end = calendar.getEnd();
 
         LogWrapper.d(this, "query", String.valueOf(Util.dateToInt(start.getTime())));
-        LogWrapper.d(this, "query", "\uff5e");
+        LogWrapper.d(this, "query", "～");
         LogWrapper.d(this, "query", String.valueOf(Util.dateToInt(end.getTime())));
         String[] selectionArgs = {String.valueOf(Util.dateToInt(start.getTime())), String.valueOf(Util.dateToInt(end.getTime()))};
         c = db.query(

@@ -91,7 +91,7 @@ public class ListFragment extends MainFragmentBase {
         mAllDaysButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// Acts only when the mode actually changes, so repeated taps do not rebuild the
 				// list.
 				if (!isShowAllDays) {
@@ -106,7 +106,7 @@ public class ListFragment extends MainFragmentBase {
         mInputDaysButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if (isShowAllDays) {
 					isShowAllDays = false;
 					mAllDaysButton.setBackgroundResource(R.drawable.frame_button_line);
